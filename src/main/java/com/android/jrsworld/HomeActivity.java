@@ -130,15 +130,15 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
             value *= Long.signum(bytess);
             usageLabel.setText(String.format("%.0f", value / 1024.0));
 
-            if (value >= 0 && value < kilo) {
+            if (absB >= 0 && absB < kilo) {
                 usageLabel1.setText("bytes");
-            } else if (value >= kilo && value < mega) {
+            } else if (absB >= kilo && absB < mega) {
                 usageLabel1.setText("kb");
-            } else if (value >= mega && value < giga) {
+            } else if (absB >= mega && absB < giga) {
                 usageLabel1.setText("mb");
-            } else if (value >= giga && value < tera) {
+            } else if (absB >= giga && absB < tera) {
                 usageLabel1.setText("gb");
-            } else if (value >= tera) {
+            } else if (absB >= tera) {
                 usageLabel1.setText("tb");
             } else {
                 usageLabel1.setText("bytes");
@@ -188,6 +188,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         getSupportActionBar().hide();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_new_home);
+        mParent = findViewById(R.id.coordinator);
 
         homeActivity = this;
         isActivePlan = true ;
@@ -196,8 +197,8 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
         // The state listener is registered in onServiceConnected or onStart, whichever runs
         // second, because both mService and mVisible must be set.
-        Intent intent = new Intent(this, VpnStateService.class);
-        bindService(intent, mServiceConnection, Service.BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(this, VpnStateService.class);
+        bindService(serviceIntent, mServiceConnection, Service.BIND_AUTO_CREATE);
 
         VpnProfileDataSource dataSource = new VpnProfileDataSource(this);
         dataSource.open();

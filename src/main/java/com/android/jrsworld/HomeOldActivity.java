@@ -42,7 +42,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.stealthcopter.networktools.Ping;
 import com.stealthcopter.networktools.ping.PingResult;
 import com.stealthcopter.networktools.ping.PingStats;
@@ -119,6 +119,7 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
         getSupportActionBar().hide();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_old_home);
+        mParent = findViewById(R.id.coordinator);
         homeActivity = this;
         mBottomSheetView = findViewById(R.id.main_bottomsheet);
         mBottomSheetRecyclerLeft = findViewById(R.id.btm_recyclerview_left);
@@ -535,9 +536,8 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
         });
 
             List<TempModel> listsStrings = new ArrayList<>();
-            listsStrings.add(new TempModel("countriesJson.getString(k)","StatesJson.getString(k)","CountryCodeJson.getString(k)","IpJson.getString(k)","passwordJson.getString(k)","usernameJson.getString(k)",countrycodeimage[0],-1,0,0));
-            // getdata() returns before the fetch finishes. Its onPostExecute later replaces the
-            // left list, while the right list keeps the entry built here.
+            // getdata() returns before the fetch finishes. Its onPostExecute later fills the left
+            // list, while the right list stays empty.
             getdata();
             mAdapterLeft.update(listsStrings);
             mAdapterRight.update(listsStrings);
