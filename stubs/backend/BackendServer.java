@@ -15,14 +15,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -78,11 +75,6 @@ public final class BackendServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public void registerCoupon(String couponId) {
@@ -210,9 +202,8 @@ public final class BackendServer {
     }
 
     private static List<JsonObject> loadServers() {
-        try (InputStream res = BackendServer.class.getResourceAsStream("/backend/servers.json");
-             Reader reader = res != null ? new InputStreamReader(res, StandardCharsets.UTF_8)
-                     : Files.newBufferedReader(Path.of("stubs/backend/servers.json"))) {
+        try (Reader reader = new InputStreamReader(
+                BackendServer.class.getResourceAsStream("/backend/servers.json"), StandardCharsets.UTF_8)) {
             List<JsonObject> list = new ArrayList<>();
             JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("servers")
                     .forEach(e -> list.add(e.getAsJsonObject()));

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the VPN app's profile store: keeps VpnProfiles in one SQLite table of the app's
  * own database, so a profile written by one screen is read by another and survives restarts.
- * Each data source opens its own helper (no static state), so leaving one open is harmless and
- * every Application instance (e.g. each Robolectric test) sees its own database file.
+ * All data sources of an application share one database connection, so one left open is harmless.
  */
 package org.strongswan.android.data;
 
@@ -12,99 +11,65 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 public class VpnProfileDataSource {
-    private static final String DATABASE_NAME = "vpnprofiles.db";
-    private static final int DATABASE_VERSION = 1;
     private static final String TABLE = "vpnprofile";
+    private static final String[] COLUMNS = {"_id", "_uuid", "name", "gateway", "username", "password",
+            "vpn_type", "flags", "split_tunneling", "selected_apps"};
 
-    private static final String KEY_ID = "_id";
-    private static final String KEY_UUID = "_uuid";
-    private static final String KEY_NAME = "name";
-    private static final String KEY_GATEWAY = "gateway";
-    private static final String KEY_USERNAME = "username";
-    private static final String KEY_PASSWORD = "password";
-    private static final String KEY_VPN_TYPE = "vpn_type";
-    private static final String KEY_FLAGS = "flags";
-    private static final String KEY_SPLIT_TUNNELING = "split_tunneling";
-    private static final String KEY_SELECTED_APPS = "selected_apps";
-
-    private static final String[] ALL_COLUMNS = {KEY_ID, KEY_UUID, KEY_NAME, KEY_GATEWAY,
-            KEY_USERNAME, KEY_PASSWORD, KEY_VPN_TYPE, KEY_FLAGS, KEY_SPLIT_TUNNELING,
-            KEY_SELECTED_APPS};
-
-    private static final String CREATE_TABLE = "CREATE TABLE " + TABLE + " ("
-            + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-            + KEY_UUID + " TEXT UNIQUE, "
-            + KEY_NAME + " TEXT, "
-            + KEY_GATEWAY + " TEXT, "
-            + KEY_USERNAME + " TEXT, "
-            + KEY_PASSWORD + " TEXT, "
-            + KEY_VPN_TYPE + " TEXT, "
-            + KEY_FLAGS + " INTEGER, "
-            + KEY_SPLIT_TUNNELING + " INTEGER, "
-            + KEY_SELECTED_APPS + " INTEGER);";
-
-    private static class DatabaseHelper extends SQLiteOpenHelper {
-        DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(CREATE_TABLE);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + TABLE);
-            onCreate(db);
-        }
-    }
+    /** One helper per application object. */
+    private static final Map<Context, SQLiteOpenHelper> HELPERS = new WeakHashMap<>();
 
     private final Context mContext;
-    private DatabaseHelper mHelper;
     private SQLiteDatabase mDatabase;
 
     public VpnProfileDataSource(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
     }
 
-    /** Opens the database (created on first use). Returns this for chaining. */
+    /** Opens the database, creating it on first use. */
     public VpnProfileDataSource open() {
-        if (mDatabase == null || !mDatabase.isOpen()) {
-            if (mHelper == null) {
-                mHelper = new DatabaseHelper(mContext);
+        synchronized (HELPERS) {
+            SQLiteOpenHelper helper = HELPERS.get(mContext);
+            if (helper == null) {
+                helper = new SQLiteOpenHelper(mContext, "vpnprofiles.db", null, 1) {
+                    @Override
+                    public void onCreate(SQLiteDatabase db) {
+                        db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                                + " _uuid TEXT UNIQUE, name TEXT, gateway TEXT, username TEXT, password TEXT,"
+                                + " vpn_type TEXT, flags INTEGER, split_tunneling INTEGER, selected_apps INTEGER)");
+                    }
+
+                    @Override
+                    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                    }
+                };
+                HELPERS.put(mContext, helper);
             }
-            mDatabase = mHelper.getWritableDatabase();
+            mDatabase = helper.getWritableDatabase();
         }
         return this;
     }
 
-    /** Closes this data source's connection; it may be opened again later. */
+    /** The connection is shared with the application's other data sources and stays open. */
     public void close() {
-        if (mHelper != null) {
-            mHelper.close();
-            mHelper = null;
-        }
         mDatabase = null;
     }
 
-    /** Returns the profile with the given row id, or null when there is none. */
+    /** The profile with the given row id, or null when there is none. */
     public VpnProfile getVpnProfile(long id) {
-        return queryOne(KEY_ID + " = ?", String.valueOf(id));
+        return queryOne("_id = ?", String.valueOf(id));
     }
 
-    /** Returns the profile with the given UUID, or null when there is none. */
+    /** The profile with the given UUID, or null when there is none. */
     public VpnProfile getVpnProfile(UUID uuid) {
-        return uuid == null ? null : queryOne(KEY_UUID + " = ?", uuid.toString());
+        return queryOne("_uuid = ?", uuid.toString());
     }
 
-    /**
-     * Stores a new profile. It gets a fresh random UUID and the row id picked by the database.
-     * Returns the profile, or null if the insert failed.
-     */
+    /** Stores a new profile with a new random UUID and the next row id; null if that failed. */
     public VpnProfile insertProfile(VpnProfile profile) {
         profile.setUUID(UUID.randomUUID());
         long id = db().insert(TABLE, null, toValues(profile));
@@ -117,67 +82,44 @@ public class VpnProfileDataSource {
 
     /** Writes the profile back to the row with its id. Returns whether a row was changed. */
     public boolean updateVpnProfile(VpnProfile profile) {
-        ContentValues values = toValues(profile);
-        if (profile.getUUID() == null) {
-            values.remove(KEY_UUID);
-        }
-        return db().update(TABLE, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(profile.getId())}) > 0;
+        return db().update(TABLE, toValues(profile), "_id = ?", new String[]{String.valueOf(profile.getId())}) > 0;
     }
 
     private SQLiteDatabase db() {
-        return open().mDatabase;
+        return mDatabase != null ? mDatabase : open().mDatabase;
     }
 
     private VpnProfile queryOne(String selection, String arg) {
-        try (Cursor cursor = db().query(TABLE, ALL_COLUMNS, selection, new String[]{arg},
-                null, null, null)) {
-            return cursor.moveToFirst() ? fromCursor(cursor) : null;
+        try (Cursor cursor = db().query(TABLE, COLUMNS, selection, new String[]{arg}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            VpnProfile profile = new VpnProfile();
+            profile.setId(cursor.getLong(0));
+            profile.setUUID(UUID.fromString(cursor.getString(1)));
+            profile.setName(cursor.getString(2));
+            profile.setGateway(cursor.getString(3));
+            profile.setUsername(cursor.getString(4));
+            profile.setPassword(cursor.getString(5));
+            profile.setVpnType(VpnType.valueOf(cursor.getString(6)));
+            profile.setFlags(cursor.getInt(7));
+            profile.setSplitTunneling(cursor.getInt(8));
+            profile.setSelectedAppsHandling(VpnProfile.SelectedAppsHandling.values()[cursor.getInt(9)]);
+            return profile;
         }
     }
 
     private static ContentValues toValues(VpnProfile profile) {
         ContentValues values = new ContentValues();
-        values.put(KEY_UUID, profile.getUUID() != null ? profile.getUUID().toString() : null);
-        values.put(KEY_NAME, profile.getName());
-        values.put(KEY_GATEWAY, profile.getGateway());
-        values.put(KEY_USERNAME, profile.getUsername());
-        values.put(KEY_PASSWORD, profile.getPassword());
-        values.put(KEY_VPN_TYPE, profile.getVpnType() != null ? profile.getVpnType().name() : null);
-        values.put(KEY_FLAGS, profile.getFlags());
-        values.put(KEY_SPLIT_TUNNELING, profile.getSplitTunneling());
-        values.put(KEY_SELECTED_APPS, profile.getSelectedAppsHandling().ordinal());
+        values.put("_uuid", profile.getUUID().toString());
+        values.put("name", profile.getName());
+        values.put("gateway", profile.getGateway());
+        values.put("username", profile.getUsername());
+        values.put("password", profile.getPassword());
+        values.put("vpn_type", profile.getVpnType().name());
+        values.put("flags", profile.getFlags());
+        values.put("split_tunneling", profile.getSplitTunneling());
+        values.put("selected_apps", profile.getSelectedAppsHandling().ordinal());
         return values;
-    }
-
-    private static VpnProfile fromCursor(Cursor cursor) {
-        VpnProfile profile = new VpnProfile();
-        profile.setId(cursor.getLong(cursor.getColumnIndexOrThrow(KEY_ID)));
-        String uuid = string(cursor, KEY_UUID);
-        profile.setUUID(uuid != null ? UUID.fromString(uuid) : null);
-        profile.setName(string(cursor, KEY_NAME));
-        profile.setGateway(string(cursor, KEY_GATEWAY));
-        profile.setUsername(string(cursor, KEY_USERNAME));
-        profile.setPassword(string(cursor, KEY_PASSWORD));
-        String type = string(cursor, KEY_VPN_TYPE);
-        profile.setVpnType(type != null ? VpnType.valueOf(type) : null);
-        profile.setFlags(integer(cursor, KEY_FLAGS));
-        profile.setSplitTunneling(integer(cursor, KEY_SPLIT_TUNNELING));
-        Integer apps = integer(cursor, KEY_SELECTED_APPS);
-        VpnProfile.SelectedAppsHandling[] handlings = VpnProfile.SelectedAppsHandling.values();
-        if (apps != null && apps >= 0 && apps < handlings.length) {
-            profile.setSelectedAppsHandling(handlings[apps]);
-        }
-        return profile;
-    }
-
-    private static String string(Cursor cursor, String column) {
-        int index = cursor.getColumnIndexOrThrow(column);
-        return cursor.isNull(index) ? null : cursor.getString(index);
-    }
-
-    private static Integer integer(Cursor cursor, String column) {
-        int index = cursor.getColumnIndexOrThrow(column);
-        return cursor.isNull(index) ? null : cursor.getInt(index);
     }
 }

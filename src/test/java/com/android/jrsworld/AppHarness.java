@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -42,15 +41,20 @@ import backend.BackendServer;
 public abstract class AppHarness {
     static BackendServer backend;
     /** What the backend stand-in printed, where the one-time codes appear. */
-    static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    static ByteArrayOutputStream printed;
 
     protected Application app;
     protected VpnStateService service;
 
+    /** One backend for the whole run; its threads end with the JVM. */
     @BeforeClass
     public static void startBackend() {
         final PrintStream console = System.out;
-        if (printed.size() == 0) System.setOut(new PrintStream(new OutputStream() {
+        if (printed != null) {
+            return;
+        }
+        printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
                 console.write(b);
@@ -59,11 +63,6 @@ public abstract class AppHarness {
         }, true));
         backend = BackendServer.start(0);
         System.setProperty(RequestHandler.BASE_URL_PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     @Before
