@@ -99,13 +99,7 @@ public class VpnProfile {
         return mSelectedAppsHandling;
     }
 
-    /** null falls back to SELECTED_APPS_DISABLE. */
     public void setSelectedAppsHandling(SelectedAppsHandling handling) {
-        mSelectedAppsHandling = handling != null ? handling : SelectedAppsHandling.SELECTED_APPS_DISABLE;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
+        mSelectedAppsHandling = handling;
     }
 }

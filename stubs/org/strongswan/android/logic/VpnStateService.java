@@ -79,9 +79,6 @@ public class VpnStateService extends Service {
      * main looper. Call on the main thread.
      */
     public void connect(VpnProfile profile) {
-        if (profile == null) {
-            return;
-        }
         mProfile = profile;
         step(State.CONNECTING, State.CONNECTED);
     }

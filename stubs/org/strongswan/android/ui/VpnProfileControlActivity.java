@@ -23,7 +23,6 @@ public class VpnProfileControlActivity extends Activity {
     public static final String EXTRA_VPN_PROFILE_ID = "org.strongswan.android.VPN_PROFILE_ID";
 
     private VpnProfile mProfile;
-    private boolean mBound;
 
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -31,68 +30,30 @@ public class VpnProfileControlActivity extends Activity {
             if (service instanceof VpnStateService.LocalBinder) {
                 ((VpnStateService.LocalBinder) service).getService().connect(mProfile);
             }
-            done();
+            unbindService(this);
+            finish();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            done();
         }
     };
 
+    /** An unknown, missing or malformed profile id, or another action, starts nothing. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        if (intent != null && START_PROFILE.equals(intent.getAction())) {
-            mProfile = loadProfile(intent.getStringExtra(EXTRA_VPN_PROFILE_ID));
+        String id = intent.getStringExtra(EXTRA_VPN_PROFILE_ID);
+        if (START_PROFILE.equals(intent.getAction()) && id != null) {
+            try {
+                mProfile = new VpnProfileDataSource(this).open().getVpnProfile(UUID.fromString(id));
+            } catch (IllegalArgumentException e) {
+                mProfile = null;
+            }
         }
-        if (mProfile == null) {
+        if (mProfile == null || !bindService(new Intent(this, VpnStateService.class), mConnection, BIND_AUTO_CREATE)) {
             finish();
-            return;
-        }
-        mBound = bindService(new Intent(this, VpnStateService.class), mConnection, BIND_AUTO_CREATE);
-        if (!mBound) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        unbind();
-        super.onDestroy();
-    }
-
-    /** Looks the profile up by UUID; null for a missing or malformed id or an unknown profile. */
-    private VpnProfile loadProfile(String id) {
-        if (id == null) {
-            return null;
-        }
-        UUID uuid;
-        try {
-            uuid = UUID.fromString(id);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-        VpnProfileDataSource dataSource = new VpnProfileDataSource(this);
-        try {
-            return dataSource.open().getVpnProfile(uuid);
-        } finally {
-            dataSource.close();
-        }
-    }
-
-    private void done() {
-        unbind();
-        if (!isFinishing()) {
-            finish();
-        }
-    }
-
-    private void unbind() {
-        if (mBound) {
-            mBound = false;
-            unbindService(mConnection);
         }
     }
 }
