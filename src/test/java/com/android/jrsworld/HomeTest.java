@@ -147,17 +147,15 @@ public class HomeTest extends AppHarness {
     public void reviewPromptOpensShareUntilDontShowIsStored() {
         signIn();
         activePlan();
-        home = home();
+        HomeActivity home = home();
         waitUntil(() -> profileOne() != null);
-        assertTrue(shareSeenWithin(40));
+        assertTrue(shareSeenWithin(home, 40));
         Prefs.savePref(app, "true", "dontShow");
-        assertFalse(shareSeenWithin(40));
+        assertFalse(shareSeenWithin(home, 40));
     }
 
-    private HomeActivity home;
-
     /** Connects and disconnects until the share prompt opens; three draws of 1 in 5 each time. */
-    private boolean shareSeenWithin(int cycles) {
+    private boolean shareSeenWithin(HomeActivity home, int cycles) {
         for (int i = 0; i < cycles; i++) {
             home.findViewById(R.id.btnLogin).performClick();
             runControl();
