@@ -1,6 +1,7 @@
 package com.android.jrsworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,6 +76,25 @@ public class HomeOldTest extends AppHarness {
         assertTrue(home.findViewById(R.id.layoutSwitch).getAnimation().getInterpolator() instanceof MyBounceInterpolator);
         service.connect(profile);
         assertEquals("Connecting...", text(home, R.id.txtConnectionStatus));
+    }
+
+    @Test
+    public void touchedListTakesNestedScrollingEvenOnARow() {
+        activePlan();
+        HomeOldActivity home = oldHome();
+        home.change_location(null);
+        RecyclerView left = home.findViewById(R.id.btm_recyclerview_left);
+        RecyclerView right = home.findViewById(R.id.btm_recyclerview_right);
+        waitUntil(() -> left.getChildCount() > 0);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        View row = left.getChildAt(0);
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+        assertTrue(left.isNestedScrollingEnabled());
+        assertFalse(right.isNestedScrollingEnabled());
+        // The row still gets its tap.
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+        idle();
+        assertEquals("United States,New York", text(home, R.id.txtSelectedCountry));
     }
 
     @Test

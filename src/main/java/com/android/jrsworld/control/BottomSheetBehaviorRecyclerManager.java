@@ -1,6 +1,5 @@
 package com.android.jrsworld.control;
 
-import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -30,13 +29,13 @@ public class BottomSheetBehaviorRecyclerManager<V extends View> {
         mScrollingViews.add(recyclerView);
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     public void create() {
         mBehavior.setNestedScrollingChildRefList(mScrollingViews);
         for (final View view : mScrollingViews) {
-            view.setOnTouchListener(new View.OnTouchListener() {
+            // Sees each touch before the list's rows do; returning false leaves the rows their taps.
+            ((RecyclerView) view).addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
                 @Override
-                public boolean onTouch(View v, MotionEvent event) {
+                public boolean onInterceptTouchEvent(RecyclerView v, MotionEvent event) {
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         for (View other : mScrollingViews) {
                             other.setNestedScrollingEnabled(other == v);
