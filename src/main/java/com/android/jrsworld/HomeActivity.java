@@ -205,6 +205,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         // Profile id 1 is the only slot used here. loadProfile rewrites it for each chosen server,
         // and the connect button starts whatever it holds.
         profile = dataSource.getVpnProfile(1);
+        dataSource.close();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
@@ -412,12 +413,16 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
             @Override
             public void onClick(View view) {
 
+                // While connected the button reads DISCONNECT and ends the tunnel. Otherwise,
                 // isActivePlan is cleared in onCreate when the plan has expired or its date cannot
                 // be read. The button then opens the renew screen instead of connecting.
-                if (isActivePlan){
+                if (mService != null && mService.getState() == VpnStateService.State.CONNECTED) {
+                    mService.disconnect();
+                } else if (isActivePlan){
                     VpnProfileDataSource dataSource = new VpnProfileDataSource(HomeActivity.this);
                     dataSource.open();
                     profile = dataSource.getVpnProfile(1);
+                    dataSource.close();
                     if (profile == null){
                         Toast.makeText(HomeActivity.this ,"Choose Destination", Toast.LENGTH_SHORT).show();
                     }else {
@@ -559,9 +564,10 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
             }
         }catch (Exception ex){
             // An index past the end of an array or a missing key lands here. The fields keep their
-            // previous values and loadProfile still runs with them.
+            // previous values and profile slot 1 is left as it is.
             Log.e(TAG, "updateScreen: " , ex);
             locationLable.setText("Error :" + ex.getLocalizedMessage());
+            return;
         }
         loadProfile();
     }
@@ -942,9 +948,16 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         mVisible = false;
         if (mService != null) {
             // The listener is removed while stopped so state changes do not touch hidden views.
-            // onStart catches up with updateView.
+            // onStart catches up with updateView, which starts the usage loop again if connected.
             mService.unregisterListener(this);
         }
+        stopRepeatingTask();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(mServiceConnection);
     }
 
 

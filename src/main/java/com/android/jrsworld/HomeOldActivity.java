@@ -140,6 +140,7 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
         // Profile id 1 is the single profile slot this screen reads. loadProfile updates it, or
         // inserts a profile when none exists.
         profile = manager.getVpnProfile(1L);
+        manager.close();
         preferences = PreferenceManager.getDefaultSharedPreferences(HomeOldActivity.this);
         editor = preferences.edit();
         preferences.getInt("subscription", 0);
@@ -161,14 +162,20 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
         });
 
 
-        // Each tap rereads profile 1 from the database and starts it as stored. The current
-        // selection reaches the database only through loadProfile.
+        // While connected a tap disconnects. Otherwise each tap rereads profile 1 from the
+        // database and starts it as stored. The current selection reaches the database only
+        // through loadProfile.
         layoutSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mService != null && mService.getState() == VpnStateService.State.CONNECTED) {
+                    mService.disconnect();
+                    return;
+                }
                 VpnProfileDataSource manager = new VpnProfileDataSource(HomeOldActivity.this);
                 manager.open();
                 profile = manager.getVpnProfile(1L);
+                manager.close();
                 if(profile == null){
                     Toast.makeText(HomeOldActivity.this, "Choose Destination", Toast.LENGTH_SHORT).show();
                 }
@@ -610,9 +617,10 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
 
                 for (int k=0;k<usernameJson.length();k++) {
                     // The country code gets the "-img" suffix to find its flag index. For example,
-                    // "JP" becomes "JP-img", which is index 4, the Japan flag.
+                    // "JP" becomes "JP-img", which is index 4, the Japan flag. A code with no flag
+                    // gets index 0, the default flag that set_last_server also uses.
                     String tmpCountry = CountryCodeJson.getString(k)+"-img";
-                    int pos = new ArrayList<String>(Arrays.asList(CountryCodevalues)).indexOf(tmpCountry);
+                    int pos = Math.max(0, new ArrayList<String>(Arrays.asList(CountryCodevalues)).indexOf(tmpCountry));
                     model = new TempModel(countriesJson.getString(k),StatesJson.getString(k),CountryCodeJson.getString(k),IpJson.getString(k),passwordJson.getString(k),usernameJson.getString(k), countrycodeimage[pos], -1, pos,0);
                     listsStrings.add(model);
                     // The adapter is updated on every row, so rows added before a failing row stay
@@ -734,5 +742,11 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
         if(mService != null) {
             mService.unregisterListener(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(mServiceConnection);
     }
 }

@@ -51,7 +51,8 @@ public class HomeOldTest extends AppHarness {
 
         home.change_location(null);
         RecyclerView list = home.findViewById(R.id.btm_recyclerview_left);
-        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        // Germany's code has no flag of its own; it and the rows after it are still listed.
+        waitUntil(() -> list.getAdapter().getItemCount() == 7);
         row(list, 2).performClick();
         assertEquals("Japan,Tokyo", text(home, R.id.txtSelectedCountry));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -64,16 +65,18 @@ public class HomeOldTest extends AppHarness {
         assertEquals("Disconnect", text(home, R.id.txtConnectionStatus));
         assertNull(home.findViewById(R.id.layoutSwitch).getAnimation());
 
-        // The next start shows the stored choice, and the switch starts profile 1.
+        // The next start shows the stored choice. While connected the switch disconnects, and then
+        // it starts profile 1.
         home = oldHome();
         assertEquals("Japan,Tokyo", text(home, R.id.txtSelectedCountry));
         home.findViewById(R.id.layoutSwitch).performClick();
-        assertNotNull(started(VpnProfileControlActivity.class));
-        service.disconnect();
+        assertNull(started(VpnProfileControlActivity.class));
         assertEquals("Disconnecting...", text(home, R.id.txtConnectionStatus));
         idle();
         assertEquals("Connect", text(home, R.id.txtConnectionStatus));
         assertTrue(home.findViewById(R.id.layoutSwitch).getAnimation().getInterpolator() instanceof MyBounceInterpolator);
+        home.findViewById(R.id.layoutSwitch).performClick();
+        assertNotNull(started(VpnProfileControlActivity.class));
         service.connect(profile);
         assertEquals("Connecting...", text(home, R.id.txtConnectionStatus));
     }

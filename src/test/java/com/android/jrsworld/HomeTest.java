@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.strongswan.android.R;
 import org.strongswan.android.data.VpnProfile;
@@ -80,7 +84,7 @@ public class HomeTest extends AppHarness {
         assertEquals("Prime Video", ((TextView) streaming.findViewById(R.id.streamingService)).getText().toString());
 
         home.findViewById(R.id.segOne).performClick();
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.streamingService).getVisibility());
         row(list, 2).performClick();
         assertEquals("Japan", text(home, R.id.locationLable));
@@ -111,7 +115,8 @@ public class HomeTest extends AppHarness {
 
         signIn();
         activePlan();
-        home = home();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        home = screen.get();
         waitUntil(() -> profileOne() != null);
         home.findViewById(R.id.btnLogin).performClick();
         runControl();
@@ -131,7 +136,30 @@ public class HomeTest extends AppHarness {
             assertEquals(shown[i][1], text(home, R.id.usageLabel1));
         }
 
-        service.disconnect();
+        // No usage loop runs while the screen is stopped, and one runs after each return.
+        int[] refreshes = {0};
+        ((TextView) home.findViewById(R.id.usageLabel1)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                refreshes[0]++;
+            }
+        });
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, refreshes[0]);
+        screen.restart().resume().pause().stop().restart().resume();
+        refreshes[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, refreshes[0]);
+
+        // While connected the button disconnects instead of starting the profile again.
+        home.findViewById(R.id.btnLogin).performClick();
+        assertNull(started(VpnProfileControlActivity.class));
         assertEquals("DISCONNECTING", text(home, R.id.btnLogin));
         idle();
         assertEquals("CONNECT", text(home, R.id.btnLogin));
