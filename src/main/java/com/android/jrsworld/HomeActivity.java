@@ -218,11 +218,11 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
             }
         });
 
-        segOne = (TextView) findViewById(R.id.segOne);
-        segTwo = (TextView) findViewById(R.id.segTwo);
+        segOne = findViewById(R.id.segOne);
+        segTwo = findViewById(R.id.segTwo);
 
         mBottomSheetView = findViewById(R.id.main_bottomsheet);
-        mBottomSheetRecyclerLeft = (RecyclerView) findViewById(R.id.btm_recyclerview_left);
+        mBottomSheetRecyclerLeft = findViewById(R.id.btm_recyclerview_left);
 
         mLayoutManagerLeft = new LinearLayoutManager(this);
         mBottomSheetRecyclerLeft.setLayoutManager(mLayoutManagerLeft);

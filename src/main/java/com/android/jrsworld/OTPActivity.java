@@ -54,11 +54,11 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
 
-        mEtPin1 = (EditText) findViewById(R.id.pin_first_edittext);
-        mEtPin2 = (EditText) findViewById(R.id.pin_second_edittext);
-        mEtPin3 = (EditText) findViewById(R.id.pin_third_edittext);
-        mEtPin4 = (EditText) findViewById(R.id.pin_forth_edittext);
-        mEtHiddenPin = (EditText) findViewById(R.id.pin_hidden_edittext);
+        mEtPin1 = findViewById(R.id.pin_first_edittext);
+        mEtPin2 = findViewById(R.id.pin_second_edittext);
+        mEtPin3 = findViewById(R.id.pin_third_edittext);
+        mEtPin4 = findViewById(R.id.pin_forth_edittext);
+        mEtHiddenPin = findViewById(R.id.pin_hidden_edittext);
         // Listeners are attached only after all five fields are looked up, because setPINListeners
         // uses each of them.
         setPINListeners();

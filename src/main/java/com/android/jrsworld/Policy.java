@@ -32,7 +32,7 @@ public class Policy extends AppCompatActivity {
         final TextView text = findViewById(R.id.policy_text);
         // Replaced a few lines below by the inline HTML, so nwPolicyHtml is what stays on screen.
         text.setText(Html.fromHtml(String.valueOf(R.string.privcy)));
-        Button accept = (Button) findViewById(R.id.accepte_button);
+        Button accept = findViewById(R.id.accepte_button);
         accept.setOnClickListener(new View.OnClickListener() {
 
             @Override

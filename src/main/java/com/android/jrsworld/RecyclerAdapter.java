@@ -44,11 +44,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            this.country_name = (TextView) v.findViewById(R.id.country_name);
-            this.pingResult = (TextView) v.findViewById(R.id.country_city);
-            this.streamingService = (TextView) v.findViewById(R.id.streamingService);
-            this.flag_img = (ImageView) v.findViewById(R.id.flag_img);
-            this.mContainer = (LinearLayout) v.findViewById(R.id.item_container);
+            this.country_name = v.findViewById(R.id.country_name);
+            this.pingResult = v.findViewById(R.id.country_city);
+            this.streamingService = v.findViewById(R.id.streamingService);
+            this.flag_img = v.findViewById(R.id.flag_img);
+            this.mContainer = v.findViewById(R.id.item_container);
         }
 
         public void update(final TempModel model) {
