@@ -245,7 +245,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         mBottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                if (newState == 4) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     mBottomSheetBehavior.setPeekHeight(0);
                 }
             }
@@ -339,7 +339,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
 
                     mBottomSheetBehavior.setPeekHeight(0);
-                    mBottomSheetBehavior.setState(3);
+                    mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                     // A new adapter and click listener are made each time the sheet opens,
                     // replacing the ones the tab handlers use.
@@ -350,7 +350,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
                         public void onClick(final TempModel tempModel) {
 
                             mBottomSheetBehavior.setPeekHeight(0);
-                            mBottomSheetBehavior.setState(4);
+                            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
                             // serverType selects the section updateScreen reads: 1 for
                             // "streaming", 0 for "normal".
@@ -445,8 +445,8 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
                         Intent intent = new Intent(HomeActivity.this, VpnProfileControlActivity.class);
                         // The profile is passed by its UUID, so it must already be stored in the
                         // data source.
-                        intent.setAction("org.strongswan.android.action.START_PROFILE");
-                        intent.putExtra("org.strongswan.android.VPN_PROFILE_ID",
+                        intent.setAction(VpnProfileControlActivity.START_PROFILE);
+                        intent.putExtra(VpnProfileControlActivity.EXTRA_VPN_PROFILE_ID,
                                 profile.getUUID().toString());
                         startActivity(intent);
                     }
@@ -611,8 +611,8 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         }
 
         Intent intent = new Intent(this, VpnProfileControlActivity.class);
-        intent.setAction("org.strongswan.android.action.START_PROFILE");
-        intent.putExtra("org.strongswan.android.VPN_PROFILE_ID",
+        intent.setAction(VpnProfileControlActivity.START_PROFILE);
+        intent.putExtra(VpnProfileControlActivity.EXTRA_VPN_PROFILE_ID,
                 profile.getUUID().toString());
         startActivity(intent);
     }
@@ -695,12 +695,12 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
     public void close(View view) {
         mBottomSheetBehavior.setPeekHeight(0);
-        mBottomSheetBehavior.setState(4);
+        mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void inAppReview() {
         // ThreadLocalRandom is available on Android from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // nextInt(1, 6) returns 1 to 5, so the share screen has a one in five chance per call,
             // and only while "dontShow" is empty.
             int randomValue = ThreadLocalRandom.current().nextInt(1, 6);

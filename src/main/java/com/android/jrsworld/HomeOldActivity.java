@@ -205,9 +205,9 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
         mBottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                // State 4 is the same state that close() and okConnectNow set. The peek height is
+                // Collapsed is the same state that close() and okConnectNow set. The peek height is
                 // reset to 0 whenever the sheet returns to it.
-                if(newState == 4){
+                if(newState == BottomSheetBehavior.STATE_COLLAPSED){
                     mBottomSheetBehavior.setPeekHeight(0);
                 }
             }
@@ -520,12 +520,12 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
                     requestQueue.add(request);
     }
     /**
-     * Opens the sheet (state 3) and builds fresh adapters on every call, so listeners from earlier
+     * Expands the sheet and builds fresh adapters on every call, so listeners from earlier
      * calls are dropped.
      */
     public void change_location(View view){
         mBottomSheetBehavior.setPeekHeight(0);
-        mBottomSheetBehavior.setState(3);
+        mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         mAdapterLeft = new RecyclerAdapter(this);
         mBottomSheetRecyclerLeft.setAdapter(mAdapterLeft);
         mAdapterLeft.setOnClickInterface(new RecyclerAdapter.OnClickInterface() {
@@ -575,7 +575,7 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
         // Both branches schedule the same reconnect. Only status 0 also collapses the sheet first.
         if(tempModel.getStatus() == 0){
             mBottomSheetBehavior.setPeekHeight(0);
-            mBottomSheetBehavior.setState(4);
+            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             // The Handler is created on the main thread, so loadOtherVPN runs there.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -693,7 +693,7 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
     }
     public void close(View view) {
         mBottomSheetBehavior.setPeekHeight(0);
-        mBottomSheetBehavior.setState(4);
+        mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     String ip_value = "";
