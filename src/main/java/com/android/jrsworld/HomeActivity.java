@@ -39,7 +39,6 @@ import java.text.CharacterIterator;
 import java.text.SimpleDateFormat;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -98,9 +97,6 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
     private LottieAnimationView animation_view;
 
     private RecyclerAdapter mAdapterLeft;
-
-    private String [] CountryCodevalues = {"AM-img","CN-img","GR-img","IN-img","JP-img","SG-img", "GB-img", "US-img", "AU-img", "CA-img", "FR-img", "HK-img", "KR-img"};
-
 
     /**
      * Fills usageLabel with a number and usageLabel1 with a unit name. Below 1024 the raw count is
@@ -177,8 +173,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         // nodesModel stays null until the first status-1 reply, and the handlers that read it fall
         // into their catch blocks until then.
         super.onResume();
-        Nodes nodes = new Nodes();
-        nodes.execute();
+        new Nodes().execute();
     }
 
     @Override
@@ -304,17 +299,9 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
                     for (int i = 0; i < country.length(); i++) {
 
-                        String value = flag.getString(i) + "-img";
-
-                        List<String> list = new ArrayList<String>(Arrays.asList(CountryCodevalues));
-
-                        int index = list.indexOf(value);
-
-                        TempModel tempModel ;
-
                         // The "2" marks a streaming row. The selection handler tests getPassword()
                         // for it to set serverType 1.
-                        tempModel = new TempModel(country.getString(i), flag.getString(i), streamingService.getString(i), serviceIP.getString(i), "2", ""+i, 1, -1, 0, 1);
+                        TempModel tempModel = new TempModel(country.getString(i), flag.getString(i), streamingService.getString(i), serviceIP.getString(i), "2", ""+i, 1, -1, 0, 1);
 
                         tempModels.add(tempModel);
                     }
@@ -381,15 +368,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
                     for (int i = 0; i < country.length(); i++) {
 
-                        String value = flag.getString(i) + "-img";
-
-                        List<String> list = new ArrayList<String>(Arrays.asList(CountryCodevalues));
-
-                        int index = list.indexOf(value);
-
-                        TempModel tempModel ;
-
-                        tempModel = new TempModel(country.getString(i), flag.getString(i), "", serviceIP.getString(i) ,"", ""+i, 1, -1, 0, 0);
+                        TempModel tempModel = new TempModel(country.getString(i), flag.getString(i), "", serviceIP.getString(i) ,"", ""+i, 1, -1, 0, 0);
 
                         tempModels.add(tempModel);
                     }

@@ -500,9 +500,7 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
-                                    String ip_address=response.getString("ip");
-
-                                    ip_value = ip_address;
+                                    ip_value = response.getString("ip");
                                     getPingValue();
 
                                 } catch (JSONException e) {
@@ -562,8 +560,8 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
      * the same profile name.
      */
     private void okConnectNow(TempModel tempModel) {
-        String CountryName = tempModel.getCountry_name().replaceAll("-", " ").trim();;
-        String CountryCity = tempModel.getCity_name().replaceAll("-", " ").trim();;
+        String CountryName = tempModel.getCountry_name().replaceAll("-", " ").trim();
+        String CountryCity = tempModel.getCity_name().replaceAll("-", " ").trim();
         txtSelectedCountry.setText(CountryName + ","+CountryCity);
         imgSelectedCountry.setImageResource(tempModel.flag_img);
         gateway = tempModel.getIp();
@@ -630,7 +628,7 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
                 System.out.println(mAdapterLeft);
             }
             catch (Exception e){
-                Log.e(TAG, "onDataChange: ", e);;
+                Log.e(TAG, "onDataChange: ", e);
             }
 
         }
@@ -639,16 +637,14 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
         @Override
         protected String doInBackground(String... params) {
             RequestHandler rh = new RequestHandler();
-            String s = rh.sendGetRequest("https://service-two.example/getdataapi.php");
-            return s;
+            return rh.sendGetRequest("https://service-two.example/getdataapi.php");
         }
 
 
     }
 
     public void getdata(){
-        GetAsyncData ga = new GetAsyncData();
-        ga.execute("");
+        new GetAsyncData().execute("");
     }
 
     /**

@@ -102,8 +102,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list, parent, false);
 
-        RecyclerAdapter.ViewHolder vh = new RecyclerAdapter.ViewHolder(v);
-        return vh;
+        return new RecyclerAdapter.ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -1,6 +1,5 @@
 package com.android.jrsworld.menu_items;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,8 +19,7 @@ public class WebViewA extends AppCompatActivity {
         setContentView(R.layout.activity_webview);
 
         TextView textView = findViewById(R.id.tvExVin);
-        Intent iin= getIntent();
-        Bundle b = iin.getExtras();
+        Bundle b = getIntent().getExtras();
         WebView webView = findViewById(R.id.webview);
 
         // Without extras, nothing is loaded and the title is left as the layout sets it.
