@@ -102,13 +102,13 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
      * Fills usageLabel with a number and usageLabel1 with a unit name. Below 1024 the raw count is
      * shown as bytes, e.g. 700 shows "700" and "bytes".
      */
-    private void humanReadableByteCountBin(long bytess) {
+    private void humanReadableByteCountBin(long bytes) {
         // Math.abs(Long.MIN_VALUE) is still negative, so that one value is mapped to
         // Long.MAX_VALUE before the size tests.
-        long absB = bytess == Long.MIN_VALUE ? Long.MAX_VALUE : Math.abs(bytess);
+        long absB = bytes == Long.MIN_VALUE ? Long.MAX_VALUE : Math.abs(bytes);
 
         if (absB < 1024) {
-            usageLabel.setText(bytess + "");
+            usageLabel.setText(bytes + "");
             usageLabel1.setText("bytes");
         } else {
             long kilo = 1024;
@@ -123,7 +123,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
                 value >>= 10;
                 ci.next();
             }
-            value *= Long.signum(bytess);
+            value *= Long.signum(bytes);
             usageLabel.setText(String.format("%.0f", value / 1024.0));
 
             if (absB >= 0 && absB < kilo) {

@@ -540,12 +540,12 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
             }
         });
 
-            List<TempModel> listsStrings = new ArrayList<>();
+            List<TempModel> tempModels = new ArrayList<>();
             // getdata() returns before the fetch finishes. Its onPostExecute later fills the left
             // list, while the right list stays empty.
             getdata();
-            mAdapterLeft.update(listsStrings);
-            mAdapterRight.update(listsStrings);
+            mAdapterLeft.update(tempModels);
+            mAdapterRight.update(tempModels);
 
             BottomSheetBehaviorRecyclerManager manager = new BottomSheetBehaviorRecyclerManager<>(mParent,mBottomSheetBehavior,mBottomSheetView);
         manager.addControl(mBottomSheetRecyclerLeft);
@@ -601,7 +601,7 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(TAG, "onPostExecute: GetAsyncData: "+result);
-            List<TempModel> listsStrings = new ArrayList<>();
+            List<TempModel> tempModels = new ArrayList<>();
             TempModel model;
 
             try{
@@ -620,10 +620,10 @@ public class HomeOldActivity extends AppCompatActivity implements VpnStateServic
                     String tmpCountry = CountryCodeJson.getString(k)+"-img";
                     int pos = Math.max(0, new ArrayList<String>(Arrays.asList(CountryCodevalues)).indexOf(tmpCountry));
                     model = new TempModel(countriesJson.getString(k),StatesJson.getString(k),CountryCodeJson.getString(k),IpJson.getString(k),passwordJson.getString(k),usernameJson.getString(k), countrycodeimage[pos], -1, pos,0);
-                    listsStrings.add(model);
+                    tempModels.add(model);
                     // The adapter is updated on every row, so rows added before a failing row stay
                     // visible.
-                    mAdapterLeft.update(listsStrings);
+                    mAdapterLeft.update(tempModels);
                 }
                 System.out.println(mAdapterLeft);
             }

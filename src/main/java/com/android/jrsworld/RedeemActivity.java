@@ -69,7 +69,7 @@ public class RedeemActivity extends AppCompatActivity {
             dialog.dismiss();
         } else {
             // doInBackground ignores these parameters and reads the fields directly.
-            new Login().execute(token, userId, appVersion, couponText);
+            new VerifyCoupon().execute(token, userId, appVersion, couponText);
         }
     }
 
@@ -77,7 +77,7 @@ public class RedeemActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    private class Login extends AsyncTask<String, String, String> {
+    private class VerifyCoupon extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {

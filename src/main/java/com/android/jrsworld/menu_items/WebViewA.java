@@ -19,15 +19,15 @@ public class WebViewA extends AppCompatActivity {
         setContentView(R.layout.activity_webview);
 
         TextView textView = findViewById(R.id.tvExVin);
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         WebView webView = findViewById(R.id.webview);
 
         // Without extras, nothing is loaded and the title is left as the layout sets it.
-        if(b!=null) {
+        if(extras!=null) {
             // Callers must pass both extras as strings under the keys url and title.
-            String j = (String) b.get("url");
-            String title = (String) b.get("title");
-            webView.loadUrl(j);
+            String url = (String) extras.get("url");
+            String title = (String) extras.get("title");
+            webView.loadUrl(url);
             textView.setText(title);
         }
     }
