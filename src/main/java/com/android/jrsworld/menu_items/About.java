@@ -30,9 +30,9 @@ public class About extends AppCompatActivity {
 
         listView = findViewById(R.id.settings_lists);
         txtVersion = findViewById(R.id.txtVersion);
-        // The version label is built from fixed parts, so it always reads 1.0.0 whatever package
-        // version is installed.
-        txtVersion.setText("1." + 0 + "." + 0);
+        // The version label is fixed, so it always reads 1.0.0 whatever package version is
+        // installed.
+        txtVersion.setText("1.0.0");
 
         // Insertion order sets row order in the list: Privacy Policy, Terms & Conditions, then
         // Visit Website.
